@@ -1,10 +1,12 @@
 package ixleNia.genControl.client.util;
 
+import ixleNia.genControl.client.Log;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class Out {
+public class Out implements Log {
 	private final DateFormat	mf_rDateFormat;
 
 	public Out() {
@@ -51,6 +53,10 @@ public class Out {
 		if( p_cMessage != null)
 			l_rBuffer.append( p_cMessage);
 		out( l_rBuffer);
+	}
+
+	public void log( String p_strCategory, Object p_cLocal, Object p_cMessage) {
+		out( p_strCategory, p_cLocal, p_cMessage);
 	}
 
 	public void out( Object p_cMessage) {
