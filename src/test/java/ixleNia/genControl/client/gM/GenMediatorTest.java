@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J1 through a real lookup service and stand-in roblet servers; needs a private network namespace. */
+/** Through a real lookup service and stand-in roblet servers: run it in a private network namespace. */
 public class GenMediatorTest {
 
   @Test
