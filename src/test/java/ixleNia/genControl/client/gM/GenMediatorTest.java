@@ -1,7 +1,6 @@
 package ixleNia.genControl.client.gM;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import host.LookupService;
 import host.RobletServer;
