@@ -105,8 +105,20 @@ class Finder extends Thread
     {
       final ServiceItem a_rServiceItem1 = a_rServiceItem [a_iServiceItem_Index];
 
-      // Assumes the first attribute of each match is a jini Name entry.
-      final Name a_rServiceItemName = (Name)a_rServiceItem1.attributeSets [0];
+      // The first jini Name entry among the attributes names the server; a match without one is
+      // skipped.
+      Name a_rServiceItemName = null;
+      for (int a_iEntry_Index = 0;
+           a_rServiceItemName == null &&
+           a_iEntry_Index < a_rServiceItem1.attributeSets.length;
+           a_iEntry_Index ++)
+        if (a_rServiceItem1.attributeSets [a_iEntry_Index] instanceof Name)
+          a_rServiceItemName = (Name)a_rServiceItem1.attributeSets [a_iEntry_Index];
+      if (a_rServiceItemName == null)
+      {
+        mf_rLogM.log (this, "No name for " + a_rServiceItem1.serviceID);
+        continue;
+      }
 
       String a_sName = a_rServiceItemName.name;
       {

@@ -85,6 +85,10 @@ class NameMap
     mf_rLogM.log (this, "add (" + p_rName + ", " +
                                   p_rServiceRegistrar.getServiceID () +
                         ")");
+    // A finder of a registrar that is gone already reports too late.
+    if (! mf_rHashSet_ServiceRegistrar.contains (p_rServiceRegistrar))
+      return;
+
     HashSet a_rHashSet_ServiceRegistrar =
                 (HashSet)mf_rHashMap_Name_HashSet.get (p_rName);
 

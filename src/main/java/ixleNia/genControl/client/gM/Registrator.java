@@ -95,19 +95,32 @@ class Registrator extends Thread implements FinderDispatcher {
     return "jini-registrator-#" + (counter++) + "-" + serviceID;
   }
 
-  void _Registrator () {
+  /**
+   * Synchronized, so that _RegistratorMap and discard, which may both stop this registrator,
+   * unexport the listener only once.
+   */
+  synchronized void _Registrator () {
     logM.log(this, "_Registrator () begin");
     logM.log(this, "finish");
-    // Set before interrupt and join so run's finally block skips the map removal. That removal is
-    // synchronized on the map, which _RegistratorMap and discard hold while calling here.
+    // Set before interrupt and join so run's finally block skips the map removal and leaves the
+    // teardown to this caller.
     finished = true;
     // Wakes the wait in runRenewal, whose InterruptedException cancels the lease.
     interrupt();
-    try {
-      join();
+    boolean interrupted = false;
+    // Waits until the thread has ended even when interrupted; the interrupt is restored
+    // afterwards.
+    for (;;) {
+      try {
+        join();
+        break;
+      }
+      catch (InterruptedException e) {
+        interrupted = true;
+      }
     }
-    catch (InterruptedException e) {
-      e.printStackTrace();
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
     // Skipped if run's finally block already unexported the listener.
     if (!clean) {
@@ -215,6 +228,11 @@ class Registrator extends Thread implements FinderDispatcher {
       // renewal comes with a 40000 ms margin.
       int waitTime = (int) 
         ((lease.getExpiration() - System.currentTimeMillis()) * 2 / 3);
+      // A lease that has (nearly) run out is renewed at once: wait(0) would wait forever, and a
+      // negative time throws.
+      if (waitTime < 1) {
+        waitTime = 1;
+      }
       // wait requires holding this object's monitor.
       synchronized (this) {
         logM.log(this, "wait " + waitTime);

@@ -19,11 +19,16 @@ class RegistratorMap {
   }
 
   /**
-   * Each _Registrator joins its thread while this lock is held; entries stay in the map.
+   * Each _Registrator joins its thread outside this lock, which an ending thread needs for remove;
+   * entries stay in the map.
    */
-  synchronized void _RegistratorMap () {
+  void _RegistratorMap () {
     logM.log(this, "_RegistratorMap () begin");
-    for (Iterator it = map.values().iterator(); it.hasNext(); ) {
+    Map registrators;
+    synchronized (this) {
+      registrators = new HashMap(map);
+    }
+    for (Iterator it = registrators.values().iterator(); it.hasNext(); ) {
       Registrator registrator = (Registrator) it.next();
       registrator._Registrator();
     }
@@ -44,8 +49,11 @@ class RegistratorMap {
     map.remove(serviceRegistrar);
   }
 
-  synchronized void discard (ServiceRegistrar serviceRegistrar) {
-    Registrator registrator = (Registrator) map.get(serviceRegistrar);
+  void discard (ServiceRegistrar serviceRegistrar) {
+    Registrator registrator;
+    synchronized (this) {
+      registrator = (Registrator) map.get(serviceRegistrar);
+    }
     if (registrator != null) {
       registrator._Registrator();
     }

@@ -48,6 +48,9 @@ class WriteRelay {
                 if(logger.stream) logger.stream(this, "Nothing to write");
                 return;
             }
+            // No notify comes once the reading stream is closed, so a writer fails at once then.
+            if(inputStreamClosed)
+                throw new IOException("Input stream closed");
 
             // Only one array is held at a time. A further writer waits until the previous array
             // has been fully drained.

@@ -31,6 +31,8 @@ public class NameMapTest {
   @Test
   public void nameAtTwoLookupServicesIsAddedOnceAndRemovedWithTheLast() throws Exception {
     ServiceRegistrar a = registrar(), b = registrar();
+    nameMap.addServiceRegistrar(a);
+    nameMap.addServiceRegistrar(b);
     Name name = new Name("host:2001");
     nameMap.add(name, a);
     nameMap.add(name, b);
@@ -41,7 +43,7 @@ public class NameMapTest {
   }
 
   @Test
-  public void removingALookupServiceRemovesTheNamesOnlyItListed() throws Exception {
+  public void removingALookupServiceRemovesTheNamesOnlyItListedAndIgnoresItsLaterNames() throws Exception {
     ServiceRegistrar a = registrar(), b = registrar();
     nameMap.addServiceRegistrar(a);
     nameMap.addServiceRegistrar(b);
@@ -49,12 +51,14 @@ public class NameMapTest {
     nameMap.add(new Name("shared:1"), b);
     nameMap.add(new Name("only:2"), a);
     nameMap.removeServiceRegistrar(a);
+    nameMap.add(new Name("late:3"), a);
     assertEquals(List.of("added shared:1", "added only:2", "removed only:2"), calls);
   }
 
   @Test
   public void secondAddAtTheSameLookupServiceChangesNothing() throws Exception {
     ServiceRegistrar a = registrar();
+    nameMap.addServiceRegistrar(a);
     Name name = new Name("host:2001");
     nameMap.add(name, a);
     nameMap.add(name, a);

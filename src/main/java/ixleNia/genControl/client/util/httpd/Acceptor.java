@@ -178,10 +178,11 @@ class Acceptor extends Thread {
 
 	private void writeAnswer( DataOutputStream p_rDataOutputStream, String p_strFile, byte[] p_ab) throws IOException {
 		p_rDataOutputStream.writeBytes( "HTTP/1.0 200 OK\r\n");
-		// Each content-type constant ends with the blank line that closes the header block, so the
-		// body is written right after it.
+		// The blank line after the content type, if any, closes the header block, also for a file
+		// of another type; the body is written right after it.
 		p_rDataOutputStream.writeBytes( "Content-Length: " + p_ab.length + "\r\n");
 		writeContentType( p_rDataOutputStream, p_strFile);
+		p_rDataOutputStream.writeBytes( "\r\n");
 		p_rDataOutputStream.write( p_ab);
 		p_rDataOutputStream.flush();
 	}
@@ -202,13 +203,13 @@ class Acceptor extends Thread {
 	private static final String	mfs_strGET				= "GET /";
 	private static final String	mfs_strType_jar			= ".jar";
 	private static final String	mfs_strType_class		= ".class";
-	private static final String	mfs_strCT_app_java		= "Content-Type: application/java\r\n\r\n";
+	private static final String	mfs_strCT_app_java		= "Content-Type: application/java\r\n";
 	private static final String	mfs_strType_html		= ".html";
 	private static final String	mfs_strType_htm			= ".htm";
-	private static final String	mfs_strCT_txt_html		= "Content-Type: text/html\r\n\r\n";
+	private static final String	mfs_strCT_txt_html		= "Content-Type: text/html\r\n";
 	private static final String	mfs_strType_jpeg		= ".jpeg";
 	private static final String	mfs_strType_jpg			= ".jpg";
-	private static final String	mfs_strCT_img_jpg		= "Content-Type: image/jpg\r\n\r\n";
+	private static final String	mfs_strCT_img_jpg		= "Content-Type: image/jpg\r\n";
 	private static final String	mfs_strType_gif			= ".gif";
-	private static final String	mfs_strCT_img_gif		= "Content-Type: image/gif\r\n\r\n";
+	private static final String	mfs_strCT_img_gif		= "Content-Type: image/gif\r\n";
 }

@@ -64,6 +64,11 @@ public class Listener extends Thread {
 		// Once finish is set, newly accepted connections get no serving thread.
 		if( m_bFinish) {
 			mf_rHttpOutput.hint( this, "No new client threads allowed");
+			try {
+				p_rSocket.close();
+			} catch( IOException l_rException) {
+				mf_rHttpOutput.explain( this, "Error closing client socket: " + l_rException);
+			}
 			return;
 		}
 		Acceptor	l_rAcceptor	= new Acceptor( getThreadGroup(), p_rSocket, mf_rAcceptorList, mf_rHttpOutput, mf_strPath);

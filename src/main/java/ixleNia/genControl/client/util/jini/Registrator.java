@@ -94,18 +94,24 @@ class Registrator extends Thread implements FinderDispatcher {
 	 * cancels all leases before run() ends.
 	 */
 	void _Registrator() {
-		interrupt();
 		out("finish");
-		// Setting finished tells run()'s finally block not to remove itself from the map or
-		// discard the registrar, since the caller is doing the teardown.
+		// Setting finished before the interrupt tells run()'s finally block not to remove itself
+		// from the map or discard the registrar, since the caller is doing the teardown.
 		finished = true;
-		try {
-			// Blocks until the leases are cancelled; must not be called from this thread itself,
-			// or join never returns.
-			join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		interrupt();
+		boolean interrupted = false;
+		// Blocks until the leases are cancelled, even when interrupted; the interrupt is restored
+		// afterwards. Must not be called from this thread itself, or join never returns.
+		for(;;) {
+			try {
+				join();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
 		}
+		if(interrupted)
+			Thread.currentThread().interrupt();
 		if(serviceTemplate != null)
 			remoteEventListenerEngine._RemoteEventListenerEngine();
 	}
@@ -323,8 +329,7 @@ class Registrator extends Thread implements FinderDispatcher {
 			long expiresInDeleted;
 			
 			if(lease != null) {
-				// Remaining time can be zero or negative if the lease has already expired; wait(0)
-				// would then block until notified, not return at once.
+				// Remaining time can be zero or negative if the lease has already expired.
 				expiresIn = lease.getExpiration()-System.currentTimeMillis();
 				out("Lease " + lease + " expires in " + expiresIn + " milliseconds");
 			} else
@@ -362,6 +367,11 @@ class Registrator extends Thread implements FinderDispatcher {
 				renewInMin = renewInChanged;
 			if(renewInDeleted < renewInMin)
 				renewInMin = renewInDeleted;
+
+			// A lease that has (nearly) run out is renewed at once: wait(0) would wait forever, and
+			// a negative time throws.
+			if(renewInMin < 1)
+				renewInMin = 1;
 
 			out("Leases will be renewed in " + renewInMin + " milliseconds");
 

@@ -20,11 +20,15 @@ class RegistratorMap {
 	}
 	
 	/**
-	 * Stops every registrator while holding the lock; a registrator's own run() cannot call remove
-	 * meanwhile, but its finally block skips removal because finished is already set.
+	 * Stops every registrator outside the lock, since a registrator that ends meanwhile calls
+	 * remove from its finally block before it can be joined.
 	 */
-	synchronized void _RegistratorMap() {
-		for(Iterator it = map.values().iterator(); it.hasNext(); ) {
+	void _RegistratorMap() {
+		Map registrators;
+		synchronized(this) {
+			registrators = new HashMap(map);
+		}
+		for(Iterator it = registrators.values().iterator(); it.hasNext(); ) {
 			Registrator registrator = (Registrator)it.next();
 			registrator._Registrator();
 		}
@@ -44,9 +48,12 @@ class RegistratorMap {
 		map.remove(serviceRegistrar);
 	}
 	
-	synchronized void discard(ServiceRegistrar serviceRegistrar) {
+	void discard(ServiceRegistrar serviceRegistrar) {
 
-		Registrator registrator = (Registrator)map.get(serviceRegistrar);
+		Registrator registrator;
+		synchronized(this) {
+			registrator = (Registrator)map.get(serviceRegistrar);
+		}
 		
 		if(registrator != null)
 			registrator._Registrator();

@@ -49,10 +49,15 @@ public class HttpServerTest {
   public void servesFilesFromItsFolderAndStops() throws Exception {
     File folder = temp.newFolder("www");
     Files.writeString(new File(folder, "index.html").toPath(), "<p>robot</p>");
+    Files.writeString(new File(folder, "notes.txt").toPath(), "robot");
     server = new HttpServer(QUIET, 0, Thread.NORM_PRIORITY, folder.getPath());
     assertEquals("HTTP/1.0 200 OK\r\nContent-Length: 12\r\nContent-Type: text/html\r\n\r\n<p>robot</p>",
         getText("index.html"));
+    assertEquals("HTTP/1.0 200 OK\r\nContent-Length: 5\r\n\r\nrobot", getText("notes.txt"));
     server._HttpServer();
+    // The port is free once the listener thread has left its accept.
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (thread.getName().endsWith("-http-listener-" + server.getLocalPort())) thread.join();
     assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", server.getLocalPort()).close());
   }
 
