@@ -28,12 +28,9 @@ public final class RemoteEventListenerEngine_Stub
      */
     private static Method $method_notify_0;
     
-    static Class remoteEventListenerClass;
-    static Class remoteEventClass;
-    
     static {
 	try {
-	    $method_notify_0 = ((remoteEventListenerClass != null) ? remoteEventListenerClass : (remoteEventListenerClass = loadClass("net.jini.core.event.RemoteEventListener"))).getMethod("notify", new Class[] {((remoteEventClass!=null) ? remoteEventClass : (remoteEventClass = loadClass("net.jini.core.event.RemoteEvent")))});
+	    $method_notify_0 = RemoteEventListener.class.getMethod("notify", new Class[] {RemoteEvent.class});
 	} catch (NoSuchMethodException e) {
 	    // A missing notify method makes class initialization fail instead of failing at call time.
 	    throw new NoSuchMethodError("stub class initialization failed");
@@ -42,14 +39,6 @@ public final class RemoteEventListenerEngine_Stub
     
     // constructor
     public RemoteEventListenerEngine_Stub(RemoteRef ref) { super(ref); }
-    
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
     
     // implementation of remote methods
     public void notify(RemoteEvent $param_RemoteEvent_1)

@@ -65,7 +65,7 @@ public class Exchange extends Thread
 	 mfs_iPriority,
 	 mf_rUtilLog,
 	 null,
-	 (slotsClass == null) ? slotsClass=classForName("ixleNia.genControl.client.server.Slots") : slotsClass,
+	 Slots.class,
 	 factory);
     } catch (IOException exception) {
       m_rIOException = exception;
@@ -134,22 +134,4 @@ public class Exchange extends Thread
     mf_rDiscoveryHandler._DiscoveryHandler();
   }
 
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so the lookup can be used inside an
-   * expression.
-   */
-  static Class classForName(String p_strName)
-  {
-    try {
-      return Class.forName(p_strName);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
-  }
-
-  /**
-   * Filled on first use in run.
-   */
-  static Class slotsClass;
- 
 };
