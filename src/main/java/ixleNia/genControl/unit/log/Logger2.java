@@ -8,9 +8,9 @@ import org.roblet.Unit;
  *<br>
  *<br>
  *<br>
- *<i>@Rule</i> A logger must be thread-safe.<br><br>@
- * Rule: Data reported to a logger must not be <code>null</code>.<br><br>@
- * Rule: A logger must comply with the rules of a roblet.<br><br>@
+ * Rule: A logger must be thread-safe.<br><br>
+ * Rule: Data reported to a logger must not be <code>null</code>.<br><br>
+ * Rule: A logger must comply with the rules of a roblet.<br><br>
  * Rule: A class implementing this interface must maintain the rules of a logger.
  *
  */

@@ -1,13 +1,14 @@
 package ixleNia.genControl.client.util.operation;
 
-/**<br>An operation is executable object.<br><br>@see Operator
+/**<br>An operation is executable object.
  *
+ * @see Operator
  */
-public abstract interface Operation {
+public interface Operation {
 	
 	/**
 	 * Runs on the operator's worker thread; throwing InterruptedException stops that worker.
 	 */
-	abstract void perform() throws InterruptedException;
+	void perform() throws InterruptedException;
 	
 }

@@ -84,8 +84,9 @@ public class Operator {
 	}
 	
 	
-	/**<br>Delegates to the daemon thread spawned by this operator.<br><br>@
-	 * Returns: name of the daemon thread spawned by this operator
+	/**<br>Delegates to the daemon thread spawned by this operator.
+	 *
+	 * @return name of the daemon thread spawned by this operator
 	 */
 	public String getName() {
 		return worker.getName();
