@@ -14,13 +14,13 @@ public class Name implements Serializable
   {
     // Splits at the first colon, so "host:80" gives host "host" and port 80; a host containing a
     // colon leaves the rest in the port text.
-    int c = string.indexOf (':');
-    if (c == -1)
+    int colon = string.indexOf (':');
+    if (colon == -1)
     {
       throw new ClientException ("Port missing in server name");
     }
-    mf_strHost = string.substring (0, c);
-    String portString = string.substring (c + 1);
+    mf_strHost = string.substring (0, colon);
+    String portString = string.substring (colon + 1);
     try
     {
       mf_iPort = Integer.parseInt (portString);

@@ -97,7 +97,7 @@ class Finder extends Thread
 
     mf_rLogM.log (this, a_iServiceItem_Length + " matches");
 
-    final HashSet a_rHashSet_Name = new HashSet ();
+    final HashSet a_rHashSet_Name_New = new HashSet ();
 
     for (int a_iServiceItem_Index = 0;
          a_iServiceItem_Index < a_iServiceItem_Length;
@@ -123,9 +123,9 @@ class Finder extends Thread
       String a_sName = a_rServiceItemName.name;
       {
         // Append the default port number if none is given.
-        final int a_iPort =
+        final int a_iColon =
           a_sName.indexOf (":");
-        if (a_iPort == -1)
+        if (a_iColon == -1)
           a_sName += ":1099";
       }
       final String a_sLocator = a_sName;
@@ -143,7 +143,7 @@ class Finder extends Thread
         // removed below.
         continue;
       }
-      a_rHashSet_Name.add (a_rName);
+      a_rHashSet_Name_New.add (a_rName);
     }
 
     // Get the set of Names that were not listed previously
@@ -156,16 +156,16 @@ class Finder extends Thread
       out ("old", mf_rHashSet_Name);
       // The copy starts as the old set; each current name removes itself, leaving only names that
       // vanished.
-      final HashSet a_rHashSet_Name_1 = new HashSet (mf_rHashSet_Name);
+      final HashSet a_rHashSet_Name_Old = new HashSet (mf_rHashSet_Name);
 
-      for (final Iterator a_rHashSet_Name_New_Iterator = a_rHashSet_Name.iterator ();
+      for (final Iterator a_rHashSet_Name_New_Iterator = a_rHashSet_Name_New.iterator ();
            a_rHashSet_Name_New_Iterator.hasNext (); )
         {
         final ixleNia.genControl.client.connect.Name a_rName =
                  (ixleNia.genControl.client.connect.Name)a_rHashSet_Name_New_Iterator.next ();
 
         // A name absent from the old set is new at this registrar.
-        if (! a_rHashSet_Name_1.remove (a_rName))
+        if (! a_rHashSet_Name_Old.remove (a_rName))
         {
           mf_rLogM.log (this, "Add " + a_rName);
 
@@ -175,7 +175,7 @@ class Finder extends Thread
       }
 
       for (final Iterator a_rHashSet_Name_Old_Iterator =
-                                a_rHashSet_Name_1.iterator ();
+                                a_rHashSet_Name_Old.iterator ();
            a_rHashSet_Name_Old_Iterator.hasNext (); )
       {
         final ixleNia.genControl.client.connect.Name a_rName =
@@ -189,7 +189,7 @@ class Finder extends Thread
 
       mf_rHashSet_Name.clear ();
       // The shared set is replaced in place, since the caller holds the same object.
-      mf_rHashSet_Name.addAll (a_rHashSet_Name);
+      mf_rHashSet_Name.addAll (a_rHashSet_Name_New);
       out ("new", mf_rHashSet_Name);
     }
 
@@ -198,17 +198,17 @@ class Finder extends Thread
 
   private void out (final String p_sPrefix, final HashSet p_rHashSet)
   {
-    final StringBuffer a_rString = new StringBuffer ();
-    a_rString.append (p_sPrefix + ":");
+    final StringBuffer a_rStringBuffer = new StringBuffer ();
+    a_rStringBuffer.append (p_sPrefix + ":");
 
     for (final Iterator a_rIterator = p_rHashSet.iterator ();
          a_rIterator.hasNext (); )
     {
       final ixleNia.genControl.client.connect.Name a_rName =
                  (ixleNia.genControl.client.connect.Name)a_rIterator.next ();
-      a_rString.append (" " + a_rName);
+      a_rStringBuffer.append (" " + a_rName);
     }
 
-    mf_rLogM.log (this, a_rString);
+    mf_rLogM.log (this, a_rStringBuffer);
   }
 }

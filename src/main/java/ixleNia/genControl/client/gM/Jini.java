@@ -15,7 +15,7 @@ public class Jini extends Thread
   /**
    * One below the creating thread, so discovery threads never outrank the caller.
    */
-  private final int mfs_iPriority;
+  private final int mf_iPriority;
 
   private DiscoveryHandler mf_rDiscoveryHandler;
 
@@ -35,11 +35,11 @@ public class Jini extends Thread
     mf_rLogM = p_rLogM;
     mf_rDirectoryListener = p_rDirectoryListener;
     // Throws IllegalArgumentException if the caller already runs at MIN_PRIORITY.
-    mfs_iPriority = Thread.currentThread ().getPriority () - 1;
+    mf_iPriority = Thread.currentThread ().getPriority () - 1;
 
-    getThreadGroup ().setMaxPriority (mfs_iPriority);
+    getThreadGroup ().setMaxPriority (mf_iPriority);
 
-    setPriority (mfs_iPriority);
+    setPriority (mf_iPriority);
     setDaemon (true);
 
     mf_rLogM.log (this, "start");
@@ -89,7 +89,7 @@ public class Jini extends Thread
     mf_rLogM.log (this, "BEGIN");
     try
     {
-      mf_rDiscoveryHandler = new DiscoveryHandler (mfs_iPriority, mf_rLogM,
+      mf_rDiscoveryHandler = new DiscoveryHandler (mf_iPriority, mf_rLogM,
                                                    mf_rDirectoryListener);
     }
     catch (final IOException a_rIOException)

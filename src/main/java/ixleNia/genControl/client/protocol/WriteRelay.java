@@ -118,16 +118,16 @@ class WriteRelay {
     }
 
     /**
-     * Reads data from this stream up to length0 bytes, waiting until data are available.
-     * @return Number of bytes read, 0 only if length0 is zero.
+     * Reads data from this stream up to maxLength bytes, waiting until data are available.
+     * @return Number of bytes read, 0 only if maxLength is zero.
      * @throws java.io.IOException If the thread has been interrupted.
      */
-    synchronized int read(final byte[] buffer, final int offset, final int length0) throws IOException {
-        if(logger.stream) logger.stream(this, "read (...," + offset + "," + length0 + ") - begin");
+    synchronized int read(final byte[] buffer, final int offset, final int maxLength) throws IOException {
+        if(logger.stream) logger.stream(this, "read (...," + offset + "," + maxLength + ") - begin");
 
         try {
             // A zero length returns at once without waiting for data.
-            if(length0==0) {
+            if(maxLength==0) {
                 if(logger.stream) logger.stream(this, "length is zero");
                 return 0;
             }
@@ -140,8 +140,8 @@ class WriteRelay {
 
             final int rest = data.length-index;
             // At most the rest of the current array is copied, never bytes from two writers'
-            // arrays. For example, with rest 3 and length0 10, 3 bytes are copied.
-            final int  length = rest<length0 ? rest : length0;
+            // arrays. For example, with rest 3 and maxLength 10, 3 bytes are copied.
+            final int  length = rest<maxLength ? rest : maxLength;
                 if(logger.stream) logger.stream(this, "arraycopy (...," + index + ",...," + (offset) + "," + length + ") -> "+(index+length));
 
                 System.arraycopy(data, index, buffer, offset, length);
@@ -156,7 +156,7 @@ class WriteRelay {
             if(logger.stream) logger.stream(this, e);
             throw new IOException("IO operation interrupted");
         } finally {
-            if(logger.stream) logger.stream(this, "read (...," + offset + "," + length0 + ") - end");
+            if(logger.stream) logger.stream(this, "read (...," + offset + "," + maxLength + ") - end");
         }
     }
 

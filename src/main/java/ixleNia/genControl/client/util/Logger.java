@@ -104,36 +104,36 @@ public class Logger {
 		if( p_rLog == null)
 			return;
 		// If the property is absent, every flag stays false and no startup line is logged.
-		String	l_strRnds	= System.getProperty( "ixleNia.genControl.client.log");
-		if( l_strRnds != null) {
+		String	l_strSettings	= System.getProperty( "ixleNia.genControl.client.log");
+		if( l_strSettings != null) {
 			// Flags are set by plain substring search, so separators do not matter. For example,
 			// "base,call" and "basecall" both enable only base and call.
-			base	= contains( l_strRnds, "base");
-			call	= contains( l_strRnds, "call");
-			confirm	= contains( l_strRnds, "confirm");
-			clientConnection	= contains( l_strRnds, "clientConnection");
-			connect	= contains( l_strRnds, "connect");
-			genMediator	= contains( l_strRnds, "genMediator");
-			httpdInform	= contains( l_strRnds, "httpdInform");
-			httpdExplain	= contains( l_strRnds, "httpdExplain");
-			httpdHint	= contains( l_strRnds, "httpdHint");
-			link	= contains( l_strRnds, "link");
-			load	= contains( l_strRnds, "load");
-			queues	= contains( l_strRnds, "queues");
-			sieve	= contains( l_strRnds, "sieve");
-			stream	= contains( l_strRnds, "stream");
-			transport	= contains( l_strRnds, "transport");
-			tube	= contains( l_strRnds, "tube");
+			base	= contains( l_strSettings, "base");
+			call	= contains( l_strSettings, "call");
+			confirm	= contains( l_strSettings, "confirm");
+			clientConnection	= contains( l_strSettings, "clientConnection");
+			connect	= contains( l_strSettings, "connect");
+			genMediator	= contains( l_strSettings, "genMediator");
+			httpdInform	= contains( l_strSettings, "httpdInform");
+			httpdExplain	= contains( l_strSettings, "httpdExplain");
+			httpdHint	= contains( l_strSettings, "httpdHint");
+			link	= contains( l_strSettings, "link");
+			load	= contains( l_strSettings, "load");
+			queues	= contains( l_strSettings, "queues");
+			sieve	= contains( l_strSettings, "sieve");
+			stream	= contains( l_strSettings, "stream");
+			transport	= contains( l_strSettings, "transport");
+			tube	= contains( l_strSettings, "tube");
 			// Logged with a null category, so this line appears whatever the flags are.
-			log( this, "Client logging enabled with settings '" + l_strRnds + "'");
+			log( this, "Client logging enabled with settings '" + l_strSettings + "'");
 		}
 	}
 
-	private boolean contains( String s, String g) {
-		return	s.indexOf( g) != -1;
+	private boolean contains( String p_strSettings, String p_strCategory) {
+		return	p_strSettings.indexOf( p_strCategory) != -1;
 	}
 
-	private void log( String p_cRnd, Object p_cLocal, Object p_cMessage) {
-		mf_rLog.log( p_cRnd, p_cLocal, p_cMessage);
+	private void log( String p_strCategory, Object p_cLocal, Object p_cMessage) {
+		mf_rLog.log( p_strCategory, p_cLocal, p_cMessage);
 	}
 }

@@ -88,12 +88,12 @@ class Acceptor extends Thread {
 			l_bytes	= getBytes( mf_strPath, l_strFile);
 		} catch( SocketException l_rSocketException) {
 			throw l_rSocketException;
-		} catch( IOException p_rException) {
+		} catch( IOException l_rException) {
 			// A malformed request or a missing file is answered with 404, then rethrown so run
 			// logs it.
 			l_rDataOutputStream.writeBytes( "HTTP/1.0 404 Not found\r\n\r\n");
 			l_rDataOutputStream.flush();
-			throw p_rException;
+			throw l_rException;
 		}
 		writeAnswer( l_rDataOutputStream, l_strFile, l_bytes);
 	}

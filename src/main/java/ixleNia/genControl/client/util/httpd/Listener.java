@@ -47,7 +47,7 @@ public class Listener extends Thread {
 			Socket	l_socket	= null;
 			try {
 				l_socket	= mf_rServerSocket.accept();
-			} catch( SocketException p_rSocketException) {
+			} catch( SocketException l_rSocketException) {
 				mf_rHttpOutput.hint( this, "Server socket has been closed");
 				break;
 			} catch( IOException l_rException) {

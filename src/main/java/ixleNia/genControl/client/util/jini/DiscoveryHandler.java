@@ -26,11 +26,11 @@ public class DiscoveryHandler
   private final int mf_iPriority;
   private final Log mf_rLog;
   private final DeletionListener mf_rDeletionListener;
-  private final ServiceItem mf_rServiceItem2;
+  private final ServiceItem mf_rServiceItem;
   private final OccupantMap mf_rOccupantMap;
   private final LookupDiscovery mf_rLookupDiscovery;
   private RegistratorMap m_rRegistratorMap;
-  private ServiceTemplate m_rServiceTemplate2;
+  private ServiceTemplate m_rServiceTemplate;
 
   /**
    * p_rService must not be null, because getClass is called before the role check. A client-only
@@ -115,22 +115,22 @@ public class DiscoveryHandler
 	entries[0] = new Name(p_strServiceName);
       }
       // The service ID stays null until the first registrar assigns one through setServiceID.
-      mf_rServiceItem2 = new ServiceItem(null, p_rService, entries);
+      mf_rServiceItem = new ServiceItem(null, p_rService, entries);
     } else {
-      mf_rServiceItem2 = null;
+      mf_rServiceItem = null;
     }
     mf_rOccupantMap = new OccupantMap
-      (mf_rServiceItem2, mf_rLog, p_rOccupantFactory);
+      (mf_rServiceItem, mf_rLog, p_rOccupantFactory);
     // Discovery covers every group.
     mf_rLookupDiscovery = new LookupDiscovery(LookupDiscovery.ALL_GROUPS);
     m_rRegistratorMap = new RegistratorMap(mf_rLog);
     if (p_rServiceClass != null) {
       p_rLog.out("Service class is " + p_rServiceClass.getName());
       // Matches by type only. When null, no services are looked up.
-      m_rServiceTemplate2 = new ServiceTemplate
+      m_rServiceTemplate = new ServiceTemplate
 	(null, new Class[] {p_rServiceClass}, null);
     } else {
-      m_rServiceTemplate2 = null;
+      m_rServiceTemplate = null;
     }
     // The listener is added last, so every field is set before the first discovered callback.
     mf_rLookupDiscovery.addDiscoveryListener(this);
@@ -179,7 +179,7 @@ public class DiscoveryHandler
       new Registrator(
 		      mf_rThreadGroup, mf_iPriority,
 		      mf_rLog, m_rRegistratorMap,
-		      mf_rServiceItem2, m_rServiceTemplate2,
+		      mf_rServiceItem, m_rServiceTemplate,
 		      p_rServiceRegistrar,
 		      mf_rOccupantMap,
 		      this, mf_rLookupDiscovery,
@@ -197,12 +197,12 @@ public class DiscoveryHandler
   public boolean setServiceID(ServiceID p_rServiceID)
   {
     boolean ok = false;
-    synchronized(mf_rServiceItem2) {
-      if (mf_rServiceItem2.serviceID == null) {
-	mf_rServiceItem2.serviceID = p_rServiceID;
+    synchronized(mf_rServiceItem) {
+      if (mf_rServiceItem.serviceID == null) {
+	mf_rServiceItem.serviceID = p_rServiceID;
 	ok = true;
       } else {
-	ok = mf_rServiceItem2.serviceID.equals(p_rServiceID);
+	ok = mf_rServiceItem.serviceID.equals(p_rServiceID);
       }
     }
     return ok;
