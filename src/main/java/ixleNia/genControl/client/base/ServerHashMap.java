@@ -29,7 +29,7 @@ public class ServerHashMap
     Iterator i = servers.keySet ().iterator ();
     while (i.hasNext ())
     {
-      buffer.append ((ID) i.next () + " ");
+      buffer.append (i.next () + " ");
     }
     return buffer.toString ();
   }

@@ -128,13 +128,12 @@ class Finder extends Thread
         if (a_iColon == -1)
           a_sName += ":1099";
       }
-      final String a_sLocator = a_sName;
 
-      mf_rLogM.log (this, "Found '" + a_sLocator + "'");
+      mf_rLogM.log (this, "Found '" + a_sName + "'");
       ixleNia.genControl.client.connect.Name a_rName;
       try
       {
-        a_rName = new ixleNia.genControl.client.connect.Name (a_sLocator);
+        a_rName = new ixleNia.genControl.client.connect.Name (a_sName);
       }
       catch (final ClientException a_rClientException)
       {

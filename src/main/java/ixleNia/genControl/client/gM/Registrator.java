@@ -189,7 +189,7 @@ class Registrator extends Thread implements FinderDispatcher {
         ServiceRegistrar.TRANSITION_MATCH_MATCH |
         ServiceRegistrar.TRANSITION_NOMATCH_MATCH,
         remoteEventListenerEngine, null,
-        new Long(leaseMilliseconds)
+        leaseMilliseconds
       );
     } catch (RemoteException e) {
       logM.log(this, "Error registering: " + e);

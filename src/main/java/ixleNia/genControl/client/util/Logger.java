@@ -25,7 +25,7 @@ public class Logger {
 	public boolean transport;
 	public boolean tube;
 
-	private final ixleNia.genControl.client.Log	mf_rLog;
+	private final Log	mf_rLog;
 
 	private void log( Object p_cLocal, Object p_cMessage) {
 		log( null, p_cLocal, p_cMessage);

@@ -109,7 +109,7 @@ class Acceptor extends Thread {
 		mf_rHttpOutput.hint( this, "Client request: " + l_strRequest);
 		// Skips the five characters of "GET /". For example, "GET /lib/a.jar HTTP/1.0" becomes
 		// "lib/a.jar HTTP/1.0".
-		String	l_strFile	= l_strRequest.substring( 5);
+		String	l_strFile	= l_strRequest.substring( mfs_strGET.length());
 		// Cuts off the protocol version at the first blank. Without a blank, the whole remainder
 		// is the file name.
 		int	l_iBlank	= l_strFile.indexOf( ' ');

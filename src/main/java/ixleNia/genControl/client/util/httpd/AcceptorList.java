@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Synchronized so the listener's add and each acceptor's own remove do not race.
  */
-class AcceptorList extends java.util.ArrayList {
+class AcceptorList extends ArrayList {
 	/**
 	 * Holding the lock makes acceptors that finish meanwhile wait in remove until the iteration is
 	 * done.

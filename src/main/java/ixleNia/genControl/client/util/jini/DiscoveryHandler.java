@@ -45,7 +45,7 @@ public class DiscoveryHandler
   {
     this(p_rThreadGroup, p_iPriority, p_rLog,
 	 p_rService, p_rService.getClass(),
-	 p_rOccupantFactory, (String)null, (DeletionListener)null);
+	 p_rOccupantFactory, null, null);
   }
 
   public DiscoveryHandler(ThreadGroup p_rThreadGroup,
@@ -58,7 +58,7 @@ public class DiscoveryHandler
   {
     this(p_rThreadGroup, p_iPriority, p_rLog,
 	 p_rService, p_rService.getClass(),
-	 p_rOccupantFactory, p_strServiceName, (DeletionListener)null);
+	 p_rOccupantFactory, p_strServiceName, null);
   }
 
   public DiscoveryHandler(ThreadGroup p_rThreadGroup,
@@ -71,7 +71,7 @@ public class DiscoveryHandler
   {
     this(p_rThreadGroup, p_iPriority, p_rLog,
 	 p_rService, p_rServiceClass, p_rOccupantFactory,
-	 (String)null, (DeletionListener)null);
+	 null, null);
   }
 
   public DiscoveryHandler(ThreadGroup p_rThreadGroup,
@@ -85,7 +85,7 @@ public class DiscoveryHandler
   {
     this(p_rThreadGroup, p_iPriority, p_rLog,
 	 p_rService, p_rServiceClass, p_rOccupantFactory,
-	 (String)null, p_rDeletionListener);
+	 null, p_rDeletionListener);
   }
 
   public DiscoveryHandler(ThreadGroup p_rThreadGroup,
